@@ -39,7 +39,7 @@ public class CCBusinessApplication extends Application implements ServiceConnect
             // Binding completes asynchronously, so the first call after a disconnect still returns
             // null; the binder appears only after onServiceConnected runs. Flag 1 is
             // Context.BIND_AUTO_CREATE, starting the service if needed.
-            bindService(new Intent("com.fenvatia.ccplus.service"), this, 1);
+            bindService(new Intent("com.fenvatia.ccplus.service").setPackage("com.fenvatia.ccplus"), this, 1);
         }
         return this.iccPlusServiceBinder;
     }

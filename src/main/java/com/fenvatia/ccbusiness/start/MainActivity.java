@@ -141,7 +141,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
                 intent.putExtra("savePath", Environment
                         .getExternalStorageDirectory() + "/CCShop/");
                 intent.putExtra("imageId", R.drawable.ic_launcher);
-                intent.putExtra("downloadPath", "http://updates.example/download/ds");
+                intent.putExtra("downloadPath", DownloadService.BUSINESS_PATH);
                 startService(intent);
                 dialog.dismiss();
             }
@@ -193,7 +193,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
                 break;
             case 3:
             case 2:
-                if (UpdateService.isdownSuc) {
+                if (DownloadService.isdownSuc) {
                     Toast.makeText(this, "正在下载插件中，请点击通知栏查看", 0).show();
                 } else {
                     boolean exist = PubController.getCCPlus(this);

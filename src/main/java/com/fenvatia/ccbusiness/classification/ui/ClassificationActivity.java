@@ -17,7 +17,7 @@ import com.fenvatia.ccbusiness.CCBusinessApplication;
 import com.fenvatia.ccbusiness.R;
 import com.fenvatia.ccbusiness.mainpage.controller.JsInterfacesController;
 import com.fenvatia.ccbusiness.mainpage.controller.JsInterfacesController.OnBackTitleListener;
-import com.fenvatia.ccbusiness.mainpage.ui.StringUtil;
+import com.fenvatia.ccbusiness.utils.StringUtil;
 import com.fenvatia.ccbusiness.start.MainActivity;
 import com.fenvatia.ccbusiness.utils.Utils;
 

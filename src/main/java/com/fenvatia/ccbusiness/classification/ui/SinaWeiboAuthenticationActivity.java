@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvatia.ccbusiness.R;
-import com.fenvatia.ccbusiness.helper.SinaWeiboHelper;
+import com.fenvatia.ccbusiness.mainpage.ui.SinaWeiboHelper;
 
 /**
  * 新浪微博登录验证页面

@@ -30,6 +30,7 @@ import com.fenvatia.ccbusiness.mainpage.controller.JsInterfacesController;
 import com.fenvatia.ccbusiness.start.MainActivity;
 import com.fenvatia.ccbusiness.utils.BusinessThreadPool;
 import com.fenvatia.ccbusiness.utils.MyCcDialog;
+import com.fenvatia.ccbusiness.utils.StringUtil;
 import com.fenvatia.ccbusiness.utils.Utils;
 
 import java.util.List;

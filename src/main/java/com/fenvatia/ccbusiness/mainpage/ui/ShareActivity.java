@@ -28,6 +28,7 @@ import com.fenvatia.ccbusiness.classification.ui.SinaWeiboAuthenticationActivity
 import com.fenvatia.ccbusiness.mainpage.controller.AsyncImageLoader;
 import com.fenvatia.ccbusiness.pub.controller.PubController;
 import com.fenvatia.ccbusiness.utils.MyCcDialog;
+import com.fenvatia.ccbusiness.utils.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.fenvatia.ccbusiness.R;
 import com.fenvatia.ccbusiness.pub.controller.PubController;
 import com.fenvatia.ccbusiness.softupdate.SoftUpdate;
-import com.fenvatia.ccbusiness.softupdate.UpdateService;
+import com.fenvatia.ccbusiness.softupdate.DownloadService;
 import com.fenvatia.ccbusiness.utils.NetWorkUtil;
 
 /**
@@ -71,9 +71,9 @@ public class AboutUs extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "获取网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// While UpdateService.isdownSuc is true a download is taken to be running, so a second
+			// While DownloadService.isdownSuc is true a download is taken to be running, so a second
 			// check is refused.
-			if (UpdateService.isdownSuc) {
+			if (DownloadService.isdownSuc) {
 				Toast.makeText(this, "正在下载中，请查看任务栏", Toast.LENGTH_SHORT).show();
 				break;
 			}

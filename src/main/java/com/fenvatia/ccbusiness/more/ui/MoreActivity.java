@@ -136,6 +136,9 @@ public class MoreActivity extends Activity implements OnClickListener{
 	@Override
 	public void onClick(View view) {
 		switch(view.getId()){
+		case R.id.rl_two:
+			startActivity(new Intent(MoreActivity.this, PersonalInfoActivity.class));
+			break;
 		case R.id.iv_head:
 			Toast.makeText(MoreActivity.this, "iv_head", Toast.LENGTH_SHORT).show();
 			break;
