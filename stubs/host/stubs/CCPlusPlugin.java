@@ -32,8 +32,9 @@ public class CCPlusPlugin extends ICCPlusServiceBinder.Stub {
 		return plugin;
 	}
 
-	public void login(String loginId, String name, String company) {
-		loginInfo = new String[] { loginId, name, company };
+	/** login id, name, company as the plugin keeps them; none for logged out */
+	public void setLoginInfo(String... loginInfo) {
+		this.loginInfo = loginInfo.length == 0 ? null : loginInfo;
 	}
 
 	@Override
