@@ -11,9 +11,12 @@
 package stubs;
 
 import com.fenvatia.ccbusiness.httpapi.MD5;
+import com.fenvatia.ccbusiness.utils.StringUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -180,20 +183,20 @@ public class StubServer {
 			StringBuilder sb = new StringBuilder("[");
 			List<String> list = ads.get(secondName);
 			for (int i = 0; list != null && i < list.size(); i++) {
-				sb.append(i > 0 ? "," : "").append("{\"pirUrl\":").append(json(list.get(i))).append("}");
+				sb.append(i > 0 ? "," : "").append("{\"pirUrl\":").append(JSONObject.quote(list.get(i))).append("}");
 			}
 			return sb.append("]").toString();
 		} else if (action.equals("company_query")) {
 			StringBuilder sb = new StringBuilder("[");
 			for (int i = 0; i < shops.size(); i++) {
 				String[] s = shops.get(i);
-				sb.append(i > 0 ? "," : "").append("{\"id\":").append(s[0]).append(",\"tmallName\":").append(json(s[1]))
-						.append(",\"secondName\":").append(json(s[2])).append("}");
+				sb.append(i > 0 ? "," : "").append("{\"id\":").append(s[0]).append(",\"tmallName\":").append(JSONObject.quote(s[1]))
+						.append(",\"secondName\":").append(JSONObject.quote(s[2])).append("}");
 			}
 			return sb.append("]").toString();
 		} else if (action.equals("company_add")) {
 			String name = p.get("tmallName");
-			if (isEmpty(name)) {
+			if (StringUtil.isEmpty(name)) {
 				return result(0);
 			}
 			for (String[] s : shops) {
@@ -204,14 +207,14 @@ public class StubServer {
 			addShop("shop" + nextShopId, name);
 			return result(1);
 		} else if (action.equals("commodityShare_add") || action.equals("collectCommodity_add")) {
-			if (isEmpty(loginId) || isEmpty(numIid)) {
+			if (StringUtil.isEmpty(loginId) || StringUtil.isEmpty(numIid)) {
 				return result(0);
 			}
 			Set<String> set = action.equals("commodityShare_add") ? shares : collects;
 			return result(set.add(loginId + "\n" + numIid + "\n" + secondName) ? 1 : 2);
 		} else if (action.equals("suggest_add")) {
 			String message = p.get("message");
-			if (isEmpty(loginId) || isEmpty(message)) {
+			if (StringUtil.isEmpty(loginId) || StringUtil.isEmpty(message)) {
 				return result(0);
 			}
 			suggestions.add(loginId + "|" + secondName + "|" + message);
@@ -256,24 +259,6 @@ public class StubServer {
 
 	private static String result(int n) {
 		return "{\"result\":" + n + "}";
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
-	}
-
-	private static String json(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
 	}
 
 	private static Map<String, String> parseForm(String body) throws IOException {
