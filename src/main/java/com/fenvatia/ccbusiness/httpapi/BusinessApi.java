@@ -1,5 +1,7 @@
 package com.fenvatia.ccbusiness.httpapi;
 
+import com.fenvatia.ccbusiness.utils.StringUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,7 +28,7 @@ public class BusinessApi {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("secondName", secondName);
 		String result = HttpRequester.sendPost(BASE_URL + "ad_query.action", params);
-		if (result == null) {
+		if (StringUtil.isEmpty(result)) {
 			return null;
 		}
 		try {
@@ -106,7 +108,7 @@ public class BusinessApi {
 	public static List<CompanyInfo> queryCompanys() {
 		String result = HttpRequester.sendPost(BASE_URL + "company_query.action",
 				new LinkedHashMap<String, String>());
-		if (result == null) {
+		if (StringUtil.isEmpty(result)) {
 			return null;
 		}
 		try {
@@ -131,7 +133,7 @@ public class BusinessApi {
 	 */
 	private static int postForResult(String action, Map<String, String> params) {
 		String result = HttpRequester.sendPost(BASE_URL + action, params);
-		if (result == null) {
+		if (StringUtil.isEmpty(result)) {
 			return 0;
 		}
 		try {

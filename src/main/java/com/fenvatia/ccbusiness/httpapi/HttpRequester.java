@@ -17,7 +17,7 @@ public class HttpRequester {
 	 *            请求地址
 	 * @param params
 	 *            请求参数
-	 * @return 响应码为200时返回内容,否则返回null
+	 * @return 响应码为200时返回内容,否则返回空字符串
 	 */
 	public static String sendPost(String url, Map<String, String> params) {
 		HttpURLConnection conn = null;
@@ -47,7 +47,7 @@ public class HttpRequester {
 			os.flush();
 			os.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+				return "";
 			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -65,6 +65,6 @@ public class HttpRequester {
 				conn.disconnect();
 			}
 		}
-		return null;
+		return "";
 	}
 }

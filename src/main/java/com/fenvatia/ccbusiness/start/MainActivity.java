@@ -101,7 +101,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 
                         @Override
                         public void run() {
-                            updateDialog(readMe).show();
+                            updateDialog(MainActivity.this, readMe).show();
                         }
                     });
 
@@ -127,22 +127,22 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
         }.start();
     }
 
-    private MyCcDialog updateDialog(final String readMe) {
-        final MyCcDialog dialog = new MyCcDialog(this, R.style.mydialog);
+    public static MyCcDialog updateDialog(final Context context, final String readMe) {
+        final MyCcDialog dialog = new MyCcDialog(context, R.style.mydialog);
         dialog.setTitle("更新提示");
         dialog.setMessage(readMe);
         dialog.setOnConfirmListener("确定", new ListenerCallBack() {
 
             @Override
             public void onclick() {
-                Intent intent = new Intent(MainActivity.this,
+                Intent intent = new Intent(context,
                         DownloadService.class);
                 intent.putExtra("saveName", "示例商城");
                 intent.putExtra("savePath", Environment
                         .getExternalStorageDirectory() + "/CCShop/");
                 intent.putExtra("imageId", R.drawable.ic_launcher);
                 intent.putExtra("downloadPath", DownloadService.BUSINESS_PATH);
-                startService(intent);
+                context.startService(intent);
                 dialog.dismiss();
             }
         });

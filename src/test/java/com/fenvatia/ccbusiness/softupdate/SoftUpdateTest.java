@@ -27,9 +27,11 @@ public class SoftUpdateTest extends AppRun {
     @Test
     public void failedRepliesAndUnknownPackagesAreNoUpdate() {
         assertFalse(SoftUpdate.CheckSoftUpdate(app, "com.fenvatia.ccbusiness"));
+        assertEquals("", SoftUpdate.downReadMe(app, 1, "ccbusiness"));
         server.setVersion("3", "2.0", "20", "");
         assertFalse(SoftUpdate.CheckSoftUpdate(app, "com.example.unknown"));
         server.stop();
         assertFalse(SoftUpdate.CheckSoftUpdate(app, "com.fenvatia.ccbusiness"));
+        assertEquals("", SoftUpdate.downReadMe(app, 1, "ccbusiness"));
     }
 }

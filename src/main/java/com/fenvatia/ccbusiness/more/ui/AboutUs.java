@@ -16,6 +16,7 @@ import com.fenvatia.ccbusiness.R;
 import com.fenvatia.ccbusiness.pub.controller.PubController;
 import com.fenvatia.ccbusiness.softupdate.SoftUpdate;
 import com.fenvatia.ccbusiness.softupdate.DownloadService;
+import com.fenvatia.ccbusiness.start.MainActivity;
 import com.fenvatia.ccbusiness.utils.NetWorkUtil;
 
 /**
@@ -91,8 +92,7 @@ public class AboutUs extends Activity implements View.OnClickListener {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if (update)
-									PubController.updatePlusDialog(AboutUs.this, true,
-											null, readMe);
+									MainActivity.updateDialog(AboutUs.this, readMe).show();
 								else {
 									Toast.makeText(getBaseContext(),
 											"当前没有新版本更新",

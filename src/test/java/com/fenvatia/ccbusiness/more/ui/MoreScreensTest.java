@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenvatia.ccbusiness.AppRun;
 import com.fenvatia.ccbusiness.R;
+import com.fenvatia.ccbusiness.softupdate.DownloadService;
 import com.fenvatia.ccbusiness.start.MainActivity;
 
 import org.junit.Test;
@@ -80,6 +81,10 @@ public class MoreScreensTest extends AppRun {
         assertEquals("1.0", text(about, R.id.tv_version));
         about.findViewById(R.id.rl_check).performClick();
         waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("修复了购物车"));
+        shadowOf(app).clearStartedServices(); // the plugin's bind
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertEquals(DownloadService.BUSINESS_PATH,
+                shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_PATH));
         server.setVersion("3", "1.0", "10", "");
         about.findViewById(R.id.rl_check).performClick();
         waitFor(() -> "当前没有新版本更新".equals(ShadowToast.getTextOfLatestToast()));
