@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.fenvatia.ccbusiness.R;
 import com.fenvatia.ccbusiness.start.MainActivity;
@@ -167,6 +168,10 @@ public class DownloadService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// 没有sd卡无法保存，不下载
+			Toast.makeText(this, "SD卡不存在,无法下载", Toast.LENGTH_SHORT).show();
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 		// 点击通知栏要执行的动作
 		PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -194,7 +199,8 @@ public class DownloadService extends Service {
 		// 启动线程开始执行下载任务
 		new Thread(new DownloadRunnable(id, saveName, notification, f,
 				downloadPath, pendingIntent)).start();
-		return super.onStartCommand(intent, flags, startId);
+		// 进程被杀后不以空intent重启，下载参数都在intent里
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -307,12 +313,12 @@ public class DownloadService extends Service {
 								false);
 						notification.contentView.setTextViewText(R.id.tv1,
 								name + "  已下载:"
-										+ (downLoadFileSize * 100L / fileSize - 3)
+										+ (downLoadFileSize * 100L / fileSize)
 										+ "%");
 						// 显示的是当前的通知
 						notificationManager.notify(id, notification);
 						Log.v(TAG, "id = " + id + " saveName = " + name
-								+ (downLoadFileSize * 100L / fileSize - 3)
+								+ (downLoadFileSize * 100L / fileSize)
 								+ "%");
 						// 更新下载状态
 						isdownSuc = true;
@@ -336,6 +342,12 @@ public class DownloadService extends Service {
 				handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 出错同样按下载失败处理，更新通知并结束服务
+				DownloadObj obj = new DownloadObj();
+				obj.notification = this.notification;
+				obj.file = this.savePath;
+				obj.pendingIntent = this.pendingIntent;
+				handler.obtainMessage(DOWNLOAD_FAIL, this.id, 0, obj).sendToTarget();
 			} finally {
 				if (urlcon != null)
 					urlcon.disconnect();

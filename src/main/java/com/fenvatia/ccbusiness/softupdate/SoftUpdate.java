@@ -130,7 +130,7 @@ public class SoftUpdate {
 		try {
 			for (int i = 0; i < len; i++) {
 				if (!temp2[i].equals(temp[i])) {
-					if (!(isInt(temp[i]) || isInt(temp2[i]))) {
+					if (!(isInt(temp[i]) && isInt(temp2[i]))) {
 						continue;
 					}
 					if (Integer.valueOf(temp[i]) > Integer.valueOf(temp2[i])) {

@@ -110,7 +110,8 @@ public class UpdateService extends Service {
 
         //启动线程
         new Thread(new updateRunnable()).start();
-        return super.onStartCommand(intent, flags, startId);
+        //进程被杀后不以空intent重启，titleId在intent里
+        return START_NOT_STICKY;
 
     }
 
@@ -182,19 +183,24 @@ public class UpdateService extends Service {
 
                         //更改状态栏进度百分比
                         notification.contentView.setProgressBar(R.id.progressBar1, 100,
-                                (int) curr * 100 / updateTotalSize, false);
+                                (int) (curr * 100 / updateTotalSize), false);
                         notification.contentView.setTextViewText(R.id.tv1,
-                                "正在下载：" + (int) curr * 100 / updateTotalSize + "%");
+                                "正在下载：" + (int) (curr * 100 / updateTotalSize) + "%");
                         //为NotificationManager绑定Notification消息
                         upNotificationManager.notify(0, notification);
                         isdownSuc = true;
                     }
+                }
+                if (updateTotalSize > 0 && curr != updateTotalSize) {
+                    throw new IOException("incomplete: " + curr + "/" + updateTotalSize);
                 }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                //连接中断或不完整，不算下载成功
+                curr = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -215,7 +221,7 @@ public class UpdateService extends Service {
                     e.printStackTrace();
                 }
             }
-         /*返回下载的文件大小*/
+         /*返回下载的文件大小，失败为0*/
             return curr;
         }
     }
@@ -264,13 +270,10 @@ public class UpdateService extends Service {
                     //下载失败
 
                     notification.contentView.setProgressBar(R.id.progressBar1, 100, 100, false);
-                    notification.contentView.setTextViewText(R.id.tv1, "下载完成");
+                    notification.contentView.setTextViewText(R.id.tv1, "下载失败");
                     upNotificationManager.notify(0, notification);
 
-                    File fullFile=new File(Environment.getExternalStorageDirectory()
-                            + "/CCShop/"+what+".apk");
                     isdownSuc=false;
-                    open(fullFile);
 
                     updateHandler.postDelayed(new Runnable() {
                         @Override

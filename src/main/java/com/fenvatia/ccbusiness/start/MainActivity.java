@@ -120,6 +120,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
                             }
                         });
                     }
+                    // 插件已安装，本线程上没有对话框，检查完就结束
+                    Looper.myLooper().quit();
                 }
 
                 Looper.loop();
@@ -234,6 +236,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 
     @Override
     public void onBackPressed() {
+        if (getLocalActivityManager().getCurrentActivity() == null) {// 插件页不在容器中
+            exitNotice();
+            return;
+        }
         getLocalActivityManager().getCurrentActivity().onBackPressed();
     }
 

@@ -54,14 +54,14 @@ public class MyCcDialog extends Dialog implements View.OnClickListener,
 	}
 
 	public MyCcDialog(Context context) {
-		super(context);
-		this.context = context;
+		this(context, 0);
 	}
 
 	public MyCcDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
-		super(context,cancelable,cancelListener);
-		this.context=context;
+		this(context, 0);
+		setCancelable(cancelable);
+		setOnCancelListener(cancelListener);
 	}
 
 	public MyCcDialog(Context context, int theme) {
@@ -206,6 +206,7 @@ public class MyCcDialog extends Dialog implements View.OnClickListener,
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.list = list;
 		if (style == TYPE_RADIO) {
+			this.status = list.toArray(new String[list.size()]);//SingleAdapter读status
 			adapter = new SingleAdapter();
 			listview.setAdapter(adapter);
 		} else if (style == TYPE_LIST) {

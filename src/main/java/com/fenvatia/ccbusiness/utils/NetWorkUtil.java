@@ -47,7 +47,7 @@ public class NetWorkUtil {
             } else {
                 WifiManager wifiMana = (WifiManager) ctx
                 .getSystemService(Context.WIFI_SERVICE);
-                if (wifiMana != null &&  wifiMana.isWifiEnabled()) {
+                if (wifiMana != null &&  wifiMana.isWifiEnabled() && ti.isConnected()) {
                     retVal = true;
                 } else {
                     // not on wifi, check if we are using data network

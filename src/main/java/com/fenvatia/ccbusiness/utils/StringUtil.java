@@ -40,7 +40,7 @@ public class StringUtil {
 		return str;
 	}
 	public static boolean isNumeric(String str){
-		   Pattern pattern = Pattern.compile("[0-9]*");
+		   Pattern pattern = Pattern.compile("[0-9]+");
 		   Matcher isNum = pattern.matcher(str);
 		   if( !isNum.matches() ){
 		       return false;
@@ -77,11 +77,10 @@ public class StringUtil {
 		if( year > 1970 ){
 			result = (year-1970) + "年前";
 		}
-		if( month > 1){
+		else if( month > 1){
 			result = (month -1 ) + "个月前";
 		}
-		// 年、月的结果会被下面按天、时、分、秒的结果覆盖
-		if( day > 6 ){
+		else if( day > 6 ){
 			result = "一周前";
 		}
 		else if( day > 1 && day < 7 ){

@@ -67,7 +67,7 @@ public class Utils {
 
 	/**
 	 * Blocking network fetch; on Android it throws if run on the main thread. Returns null when
-	 * the URL is malformed or the read fails, and the stream is never closed here.
+	 * the URL is malformed or the read fails.
 	 */
 	public static Drawable loadImageFromUrl(String url) {
 		URL m;
@@ -77,6 +77,7 @@ public class Utils {
 			m = new URL(url);
 			i = (InputStream) m.getContent();
 			d = Drawable.createFromStream(i, "src");
+			i.close();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {

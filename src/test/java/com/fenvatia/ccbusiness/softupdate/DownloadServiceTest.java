@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -43,12 +44,13 @@ public class DownloadServiceTest extends AppRun {
         return ((TextView) notice().findViewById(R.id.tv1)).getText().toString();
     }
 
-    private void download() {
+    /** Starts the download; gives what the service asks of a restart after its process is killed. */
+    private int download() {
         Intent intent = new Intent(app, DownloadService.class)
                 .putExtra(DownloadService.DOWNLOAD_PATH, DownloadService.BUSINESS_PATH)
                 .putExtra(DownloadService.SAVE_PATH, dir).putExtra(DownloadService.SAVE_NAME, "示例商城")
                 .putExtra(DownloadService.IMAGE_ID, R.drawable.ic_launcher);
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(DownloadService.class, intent).create().get().onStartCommand(intent, 0, 1);
     }
 
     @After
@@ -61,7 +63,7 @@ public class DownloadServiceTest extends AppRun {
         byte[] apk = new byte[5000];
         new Random(1).nextBytes(apk);
         server.putFile("/app/download/ds", apk);
-        download();
+        assertEquals(Service.START_NOT_STICKY, download()); // no restart with a null intent
         assertEquals("示例商城开始下载", notification().tickerText.toString());
         waitFor(() -> tv1().equals("下载完成"));
         assertEquals(100, ((ProgressBar) notice().findViewById(R.id.progressBar1)).getProgress());
@@ -81,5 +83,12 @@ public class DownloadServiceTest extends AppRun {
         waitFor(() -> tv1().equals("下载失败"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(DownloadService.isdownSuc);
+    }
+
+    @Test
+    public void serverErrorFailsWithoutInstall() throws Exception {
+        download();
+        waitFor(() -> tv1().equals("下载失败"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvatia.ccbusiness.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,9 @@ import com.fenvatia.ccbusiness.utils.Utils;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +75,37 @@ public class MainActivityTest extends AppRun {
         plusDialog.findViewById(R.id.btnConfirm).performClick();
         assertEquals(DownloadService.PLUS_PATH,
                 shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_PATH));
+    }
+
+    /** Threads running MainActivity's launch update check. */
+    private static Set<Thread> updateChecks() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+                    threads.add(thread.getKey());
+                }
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void updateCheckThreadEndsWhenDoneOrPromptClosed() throws Exception {
+        Set<Thread> before = updateChecks();
+        main();
+        Dialog prompt = latestDialog(); // no plugin: its install prompt runs on the check's thread
+        assertTrue(texts(prompt).contains("您还未安装CC插件"));
+        assertFalse(before.containsAll(updateChecks()));
+        prompt.dismiss();
+        waitFor(() -> before.containsAll(updateChecks()));
+
+        plugin("42", "张三", "anta");
+        server.setVersion("3", "1.1", "11", "修复了购物车");
+        ShadowDialog.reset();
+        main();
+        latestDialog();
+        waitFor(() -> before.containsAll(updateChecks()));
     }
 
     @Test
@@ -163,6 +198,16 @@ public class MainActivityTest extends AppRun {
         assertNull(plugin.getLastLoginInfo());
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backWithOnlyThePluginPageOpenAsksToExit() throws Exception {
+        plugin("42", "张三", "anta");
+        MainActivity main = launch(new Intent(app, MainActivity.class).putExtra("page", 2)).get();
+        assertNull(main.getLocalActivityManager().getCurrentActivity());
+        ShadowDialog.reset();
+        main.onBackPressed();
+        assertTrue(latestDialog().findViewById(R.id.btn_ok) != null);
     }
 
     @Test

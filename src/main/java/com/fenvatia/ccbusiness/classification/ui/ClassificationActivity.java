@@ -36,7 +36,7 @@ public class ClassificationActivity extends Activity implements OnClickListener,
     WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            return JsInterfacesController.openOutsideShop(ClassificationActivity.this, url);
         }
 
         @Override
@@ -120,6 +120,7 @@ public class ClassificationActivity extends Activity implements OnClickListener,
             currentShop = Utils.getPreference(this, Utils.COMPANY);
             if (!StringUtil.isEmpty(currentShop)) {
                 webLayout.removeAllViews();
+                webView.destroy();
                 webView = createWeb();
                 webLayout.addView(webView);
                 webView.loadUrl("http://www.shop-catalog.example:9200/modules/getcats.action?secondName="
@@ -128,6 +129,7 @@ public class ClassificationActivity extends Activity implements OnClickListener,
         } else if (!currentShop.equals(Utils.getPreference(this, Utils.COMPANY))) {
             currentShop = Utils.getPreference(this, Utils.COMPANY);
             webLayout.removeAllViews();
+            webView.destroy();
             webView = createWeb();
             webLayout.addView(webView);
             webView.loadUrl("http://www.shop-catalog.example:9200/modules/getcats.action?secondName="

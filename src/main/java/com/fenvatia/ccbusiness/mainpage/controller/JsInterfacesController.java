@@ -1,8 +1,10 @@
 package com.fenvatia.ccbusiness.mainpage.controller;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -56,6 +58,23 @@ public class JsInterfacesController {
 		}
 	}
 	
+	/**
+	 * 带myjs接口的WebView只打开商城服务器的页面，其他地址交给系统浏览器
+	 * @return true 表示已交给浏览器，WebView不加载
+	 */
+	public static boolean openOutsideShop(Context context, String url) {
+		String host = Uri.parse(url).getHost();
+		if ("shop-api.example".equals(host) || "www.shop-catalog.example".equals(host)) {
+			return false;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
 	public void setOnBackTitleListener(OnBackTitleListener listener) {
 		this.onBackTitleListener = listener;
 	}

@@ -146,6 +146,13 @@ public class MainPageActivity extends Activity implements
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止自动轮播
+		handler.removeCallbacks(refreshTask);
+		super.onDestroy();
+	}
+
 	View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			handler.removeCallbacks(refreshTask);
@@ -199,7 +206,7 @@ public class MainPageActivity extends Activity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			return false;
+			return JsInterfacesController.openOutsideShop(MainPageActivity.this, url);
 		}
 
 		@Override
@@ -315,11 +322,11 @@ public class MainPageActivity extends Activity implements
 			
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setImageResource(R.drawable.loading);
-			Drawable drawable = asyncImageLoader.loadDrawable(mLabelArray[position],
+			Drawable drawable = asyncImageLoader.loadDrawable(getItem(position),
 					new Callable<Drawable>() {
 						@Override
 						public Drawable call() throws Exception {
-							return asyncImageLoader.loadImageFromUrl(mLabelArray[position]);
+							return asyncImageLoader.loadImageFromUrl(getItem(position));
 						}
 					}, new AsyncImageLoader.ImageCallback() {
 						@Override

@@ -181,7 +181,7 @@ public class ProductActivity extends Activity implements OnClickListener {
 												}
 												if(result == 0){
 													Toast.makeText(getBaseContext(),"分享失败", Toast.LENGTH_SHORT).show();
-												}else if(result == 1||result == 2){
+												}else if((result == 1||result == 2) && !isFinishing()){// 已离开本页时不再弹出选择框
 													View layouts = LayoutInflater.from(ProductActivity.this).inflate(R.layout.share_button, null);
 													Button btn_weibo = (Button) layouts.findViewById(R.id.btn_weibo);
 													Button btn_cc = (Button) layouts.findViewById(R.id.btn_cc);

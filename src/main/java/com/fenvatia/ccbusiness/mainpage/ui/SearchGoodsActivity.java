@@ -35,7 +35,12 @@ public class SearchGoodsActivity extends Activity implements View.OnClickListene
 		webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return JsInterfacesController.openOutsideShop(SearchGoodsActivity.this, url);
+			}
+		});
 		webView.addJavascriptInterface(new JsInterfacesController(this, (CCBusinessApplication) getApplication()),
 				"myjs");
 		((ViewGroup) findViewById(R.id.layout_searchbar).getParent()).addView(webView);

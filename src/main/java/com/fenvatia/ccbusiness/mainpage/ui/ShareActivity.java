@@ -51,6 +51,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	private String type;
 	private Button title_Left;
+	private Thread weiboThread;//微博分享，图片保存后才开始
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,10 +96,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					sinaDialog();//绑定微博账号对话框
 					return;
 				}
-				// The weibo path never reaches the image loader below, so it posts whatever
-				// main.jpg an earlier share left on disk, or fails when none exists.
+				// The upload is started by the image loader below, after the default text is set
+				// and, when the picture loads, after it is saved to main.jpg.
 				final Dialog dialogs = ProgressDialog.show(this, "提示","正在分享到您的微博,请稍候…");
-				new Thread(new Runnable() {
+				weiboThread = new Thread(new Runnable() {
 					public void run() {
 						// sendWeiBo runs on this worker thread; Looper.prepare gives it a looper
 						// in case the weibo call needs one, and it may only be called once per
@@ -126,7 +127,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 							});
 						}
 					}
-				}).start();
+				});
 
 			}
 			// These branches call finish() but do not return, so onCreate still runs the default
@@ -164,6 +165,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 							// path the weibo buttons upload, so sharing before the image loads
 							// sends the previous picture.
 							saveDrawable(drawable);//保存图片
+						}
+					});
+				}
+				if (weiboThread != null) {
+					// 排在保存图片之后执行
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							weiboThread.start();
 						}
 					});
 				}

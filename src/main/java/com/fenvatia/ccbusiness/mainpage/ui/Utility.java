@@ -19,11 +19,8 @@ public class Utility {
 	 * several threads at once.
 	 */
 	public static SimpleDateFormat ymdhm = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-	/**
-	 * "hh:MM" is 12-hour clock followed by month, not minutes; the same holds for ymdhm2.
-	 */
-	public static SimpleDateFormat ymdhm1 = new SimpleDateFormat("yyyy-MM-dd hh:MM");
-	public static SimpleDateFormat ymdhm2 = new SimpleDateFormat("yyyy-MM-dd-hh-MM");
+	public static SimpleDateFormat ymdhm1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	public static SimpleDateFormat ymdhm2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 	public static SimpleDateFormat ymdhm3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public static SimpleDateFormat savePhotoName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	

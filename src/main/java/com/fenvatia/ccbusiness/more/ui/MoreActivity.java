@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -165,6 +166,7 @@ public class MoreActivity extends Activity implements OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					break;//无法确认登录状态时不进入
 				}
 				Intent intent = new Intent();
 				ComponentName comp=new	ComponentName("com.fenvatia.ccplus","com.fenvatia.ccplus.friend.ui.FriendInfoActivity");
@@ -335,9 +337,15 @@ public class MoreActivity extends Activity implements OnClickListener{
 							inviteDialog = new MyCcDialog(MoreActivity.this, R.style.mydialog);
 							inviteDialog.setTitle("选择商家");
 							inviteDialog.addContentView(layouts);
+							inviteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								@Override
+								public void onDismiss(DialogInterface dialog) {
+									Looper.myLooper().quit();
+								}
+							});
 							inviteDialog.show();
 							// This call blocks the worker thread and keeps processing events for
-							// the picker dialog built on it.
+							// the picker dialog built on it, until the dialog is dismissed.
 							Looper.loop();
 							
 							

@@ -29,6 +29,9 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 	private LayoutInflater inflater;
 	
+	//输入框各用一个id，重建时按相同顺序生成，内容恢复到各自的行
+	private int fieldId = 0;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,6 +161,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		// from.
 		ivTagIcon.setTag(type);
 		EditText etValue = (EditText)layout_item.findViewById(R.id.etValue);
+		etValue.setId(++fieldId);
 		etValue.setTag(type);
 		etValue.setText(value);
 		// Each new row asks for focus, so the row added most recently ends up focused.
@@ -179,9 +183,11 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		ivTagIcon.setTag(4);
 		ivTagIcon.setOnClickListener(this);
 		EditText etCompany = (EditText)layout_item.findViewById(R.id.etCompany);
+		etCompany.setId(++fieldId);
 		etCompany.setText(company);
 		etCompany.requestFocus();
 		EditText etDuty = (EditText)layout_item.findViewById(R.id.etDuty);
+		etDuty.setId(++fieldId);
 		etDuty.setText(duty);
 		return layout_item;
 	}

@@ -219,14 +219,16 @@ public class feedback extends Activity implements View.OnClickListener{
 							}
 						}.start();
 					}else{
-						// Without usable login info the dialog is not dismissed before the user is
-						// sent to log in.
+						// Without usable login info the dialog is dismissed and the user is sent
+						// to log in.
+						myDialog.dismiss();
 						PubController.toPlusLogin(this, "", false);
 					}
 				} catch (Exception e) {
 					// Any failure from the binder call is only logged, and the progress dialog is
-					// left open.
+					// dismissed.
 					e.printStackTrace();
+					myDialog.dismiss();
 				}
 			}
 		}

@@ -127,15 +127,14 @@ public class webViewActivity extends Activity {
 	}
 	
 	 /**
-	  * loadUrl runs on a new thread here, while WebView calls are normally expected on the thread
-	  * that created the view.
+	  * WebView calls must run on the thread that created the view, the UI thread.
 	  */
 	 public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 	@Override
 	protected void onDestroy() {

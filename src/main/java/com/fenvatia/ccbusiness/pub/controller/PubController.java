@@ -2,9 +2,11 @@ package com.fenvatia.ccbusiness.pub.controller;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.fenvatia.ccbusiness.R;
@@ -167,6 +169,15 @@ public class PubController {
 			@Override
 			public void onclick() {
 				dialog.dismiss();
+			}
+		});
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				// 在后台线程的消息循环中弹出时（启动时的检查），关闭后结束该循环
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					Looper.myLooper().quit();
+				}
 			}
 		});
 		dialog.show();

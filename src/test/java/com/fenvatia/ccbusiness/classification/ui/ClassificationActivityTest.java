@@ -1,6 +1,8 @@
 package com.fenvatia.ccbusiness.classification.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,5 +48,12 @@ public class ClassificationActivityTest extends AppRun {
         assertEquals(View.GONE, type.findViewById(R.id.title_Left).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu).getVisibility());
         assertEquals("分类", title.getText().toString());
+
+        // only the shop server's pages load in the view with myjs; others go to the browser
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://shop-api.example:9200/modules/x.action"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page"));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/page", browser.getDataString());
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvatia.ccbusiness.mainpage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,11 @@ public class MainPageActivityTest extends AppRun {
                 String.join("|", product.getStringExtra("num_iid"), product.getStringExtra("pic_url"),
                         product.getStringExtra("click_url"), product.getStringExtra("title"),
                         product.getStringExtra("price"), product.getStringExtra("nick")));
+
+        WebView web = home.findViewById(R.id.webView1);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop-api.example:9200/modules/a.action"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertEquals("http://other.example/", nextStarted(home).getDataString());
 
         Utils.setPreference(app, "septwolves", "七匹狼");
         Utils.setPreference(app, Utils.COMPANY, "septwolves");

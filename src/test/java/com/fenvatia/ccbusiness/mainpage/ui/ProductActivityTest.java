@@ -96,6 +96,16 @@ public class ProductActivityTest extends AppRun {
     }
 
     @Test
+    public void shareReplyAfterLeavingShowsNoChoice() throws Exception {
+        Activity product = product("");
+        product.findViewById(R.id.btnShare).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        product.finish();
+        waitFor(() -> !progress.isShowing());
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof MyCcDialog));
+    }
+
+    @Test
     public void shareAsksForLoginPluginAndNetworkAndReportsFailure() throws Exception {
         Activity product = product("");
         plugin.setLoginInfo();

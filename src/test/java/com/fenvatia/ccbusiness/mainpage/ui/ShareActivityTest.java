@@ -130,6 +130,12 @@ public class ShareActivityTest extends AppRun {
         SAVED.delete();
         Robolectric.buildActivity(ShareActivity.class, shareChoice(R.id.btn_weibo)).setup();
         waitFor(() -> "分享到微博失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the post waits for the product's picture to be saved
+        server.putFile("/p/a.png", picture(40, 20));
+        Robolectric.buildActivity(ShareActivity.class, shareChoice(R.id.btn_weibo)).setup();
+        waitFor(() -> "分享到微博成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SAVED.isFile());
     }
 
     @Test

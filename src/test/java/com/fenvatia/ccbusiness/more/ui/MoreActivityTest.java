@@ -31,6 +31,7 @@ import com.fenvatia.ccbusiness.utils.Utils;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,13 +68,23 @@ public class MoreActivityTest extends AppRun {
         return nextStarted(activity);
     }
 
+    /** The thread the shop picker runs on. */
+    private Thread picker;
+
+    @After
+    public void closePicker() {
+        if (picker != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
     private ListView shopList(MoreActivity more) throws Exception {
         ShadowDialog.reset();
         more.findViewById(R.id.more_switchshop).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.lv_shop) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper().quitSafely();
+        picker = ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper().getThread();
         return dialog.findViewById(R.id.lv_shop);
     }
 
@@ -149,6 +160,8 @@ public class MoreActivityTest extends AppRun {
         assertEquals(2, lv.getAdapter().getCount());
         lv.getOnItemClickListener().onItemClick(lv, null, 1, 0);
         idle();
+        picker.join(5000);
+        assertFalse(picker.isAlive());
         assertNull(plugin.getLastLoginInfo());
         assertEquals("septwolves", Utils.getPreference(app, Utils.COMPANY));
         assertEquals("七匹狼", Utils.getPreference(app, "septwolves"));

@@ -1,12 +1,16 @@
 package com.fenvatia.ccbusiness.more.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,9 +24,16 @@ import com.fenvatia.ccbusiness.start.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.CCPlusPlugin;
 
 public class MoreScreensTest extends AppRun {
 
@@ -60,11 +71,26 @@ public class MoreScreensTest extends AppRun {
         assertEquals("产品介绍", text(web, R.id.tvTitle));
     }
 
+    /** Notes the thread each page is loaded on. */
+    @Implements(WebView.class)
+    public static class ShadowThreadWebView extends ShadowWebView {
+        static Thread loadedOn;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loadedOn = Thread.currentThread();
+            super.loadUrl(url);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowThreadWebView.class)
     public void webViewAddsShopForFromAndRefusesMissingUrl() throws Exception {
         Intent intent = new Intent(app, webViewActivity.class).putExtra("url", "http://x.example/a?id=1");
         webViewActivity web = Robolectric.buildActivity(webViewActivity.class, intent.putExtra("from", 1)).setup().get();
         assertEquals("http://x.example/a?id=1&secondName=anta", loaded(web));
+        assertSame(Looper.getMainLooper().getThread(), ShadowThreadWebView.loadedOn);
         assertEquals("商品详情", text(web, R.id.tvTitle));
         web = Robolectric.buildActivity(webViewActivity.class, new Intent(app, webViewActivity.class)).setup().get();
         assertEquals("数据传递错误", ShadowToast.getTextOfLatestToast());
@@ -96,9 +122,14 @@ public class MoreScreensTest extends AppRun {
 
     @Test
     public void feedbackIsSubmittedToServer() throws Exception {
-        plugin("42", "张三", "anta");
+        CCPlusPlugin plugin = plugin();
         feedback screen = open(R.id.more_suggest, feedback.class);
         ((EditText) screen.findViewById(R.id.edit_content)).setText("希望多些款式");
+        screen.findViewById(R.id.title_Right).performClick();
+        assertEquals("com.fenvatia.ccplus.login.ui.UserLoginActivity", nextStarted(screen).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        plugin.setLoginInfo("42", "张三", "anta");
         screen.findViewById(R.id.title_Right).performClick();
         waitFor(() -> "提交成功.感谢您的建议".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[42|anta|希望多些款式]", server.suggestions().toString());
@@ -131,5 +162,17 @@ public class MoreScreensTest extends AppRun {
         assertEquals(1, email.getChildCount());
         email.getChildAt(0).findViewById(R.id.ivTagIcon).performClick();
         assertEquals(0, email.getChildCount());
+
+        // recreated, each row gets its own text back
+        ActivityController<PersonalInfoActivity> again = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+        value(again.get(), R.id.layout_phone).setText("13800000000");
+        value(again.get(), R.id.layout_address).setText("杭州");
+        again.recreate();
+        assertEquals("13800000000", value(again.get(), R.id.layout_phone).getText().toString());
+        assertEquals("杭州", value(again.get(), R.id.layout_address).getText().toString());
+    }
+
+    private static EditText value(Activity info, int rows) {
+        return (EditText) ((ViewGroup) ((ViewGroup) info.findViewById(rows)).getChildAt(0)).getChildAt(1);
     }
 }
