@@ -278,6 +278,10 @@ public class DownloadService extends Service {
 			HttpURLConnection urlcon = null;
 			InputStream is = null;
 			FileOutputStream fileOutputStream = null;
+			DownloadObj obj = new DownloadObj();
+			obj.notification = this.notification;
+			obj.file = this.savePath;
+			obj.pendingIntent = this.pendingIntent;
 			try {
 				URL url = new URL(downloadPath);
 				urlcon = (HttpURLConnection) url.openConnection();
@@ -326,10 +330,6 @@ public class DownloadService extends Service {
 				}
 				// 下载文件大小与服务器返回大小相等则视为下载成功
 				Log.i(TAG, "While end");
-				DownloadObj obj = new DownloadObj();
-				obj.notification = this.notification;
-				obj.file = this.savePath;
-				obj.pendingIntent = this.pendingIntent;
 				Message message = new Message();
 				message.arg1 = this.id;
 				message.obj = obj;
@@ -343,10 +343,6 @@ public class DownloadService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// 出错同样按下载失败处理，更新通知并结束服务
-				DownloadObj obj = new DownloadObj();
-				obj.notification = this.notification;
-				obj.file = this.savePath;
-				obj.pendingIntent = this.pendingIntent;
 				handler.obtainMessage(DOWNLOAD_FAIL, this.id, 0, obj).sendToTarget();
 			} finally {
 				if (urlcon != null)
