@@ -63,12 +63,12 @@ public class JsInterfacesController {
 	 * @return true 表示已交给浏览器，WebView不加载
 	 */
 	public static boolean openOutsideShop(Context context, String url) {
-		String host = Uri.parse(url).getHost();
-		if ("shop-api.example".equals(host) || "www.shop-catalog.example".equals(host)) {
+		Uri uri = Uri.parse(url);
+		if ("shop-api.example".equals(uri.getHost()) || "www.shop-catalog.example".equals(uri.getHost())) {
 			return false;
 		}
 		try {
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
