@@ -66,7 +66,7 @@ public class DownloadService extends Service {
 				notification.contentIntent = pendingIntent;
 				notificationManager.notify(msg.arg1, notification);
 				// 更新下载状态
-				isdownSuc = false;
+				isDownloading = false;
 				installApk(obj.file);
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -88,7 +88,7 @@ public class DownloadService extends Service {
 				notificationManager.notify(msg.arg1, notification);
 				clickNotificationInstall(obj.file, msg.arg1, pendingIntent);
 				// 更新下载状态
-				isdownSuc = false;
+				isDownloading = false;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -104,7 +104,7 @@ public class DownloadService extends Service {
 	};
 
 	// 是否正在下载
-	public static boolean isdownSuc = false;
+	public static boolean isDownloading = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -294,7 +294,7 @@ public class DownloadService extends Service {
 				int fileSize = urlcon.getContentLength();
 				if (urlcon.getResponseCode() == 404) {
 					// 404
-					isdownSuc = false;
+					isDownloading = false;
 					throw new Exception("Http not Found");
 				}
 				is = urlcon.getInputStream();
@@ -325,7 +325,7 @@ public class DownloadService extends Service {
 								+ (downLoadFileSize * 100L / fileSize)
 								+ "%");
 						// 更新下载状态
-						isdownSuc = true;
+						isDownloading = true;
 					}
 				}
 				// 下载文件大小与服务器返回大小相等则视为下载成功

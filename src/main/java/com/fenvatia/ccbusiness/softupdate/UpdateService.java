@@ -43,7 +43,7 @@ public class UpdateService extends Service {
     private static final int DOWNLOAD_COMPLETE = 0;//成功执行
     private static final int DOWNLOAD_FAIL = 1;//失败执行
 
-    public static boolean isdownSuc = false;
+    public static boolean isDownloading = false;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -167,7 +167,7 @@ public class UpdateService extends Service {
               /*判断下载地址返回的结果是等同于404
               ，如果返回结果等于404，则抛出Exception异常*/
                 if (c.getResponseCode() == 404) {
-                    isdownSuc=false;
+                    isDownloading=false;
                     throw new Exception("fail!");
                 }
                 temp = c.getInputStream();
@@ -188,7 +188,7 @@ public class UpdateService extends Service {
                                 "正在下载：" + (int) (curr * 100 / updateTotalSize) + "%");
                         //为NotificationManager绑定Notification消息
                         upNotificationManager.notify(0, notification);
-                        isdownSuc = true;
+                        isDownloading = true;
                     }
                 }
                 if (updateTotalSize > 0 && curr != updateTotalSize) {
@@ -250,7 +250,7 @@ public class UpdateService extends Service {
                     upNotificationManager.notify(0, notification);
                     File fulll=new File(Environment.getExternalStorageDirectory()
                             + "/CCShop/"+what+".apk");
-                    isdownSuc=false;
+                    isDownloading=false;
                     open(fulll);
 
                     updateHandler.postDelayed(new Runnable() {
@@ -273,7 +273,7 @@ public class UpdateService extends Service {
                     notification.contentView.setTextViewText(R.id.tv1, "下载失败");
                     upNotificationManager.notify(0, notification);
 
-                    isdownSuc=false;
+                    isDownloading=false;
 
                     updateHandler.postDelayed(new Runnable() {
                         @Override

@@ -195,7 +195,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
                 break;
             case 3:
             case 2:
-                if (DownloadService.isdownSuc) {
+                if (DownloadService.isDownloading) {
                     Toast.makeText(this, "正在下载插件中，请点击通知栏查看", 0).show();
                 } else {
                     boolean exist = PubController.getCCPlus(this);

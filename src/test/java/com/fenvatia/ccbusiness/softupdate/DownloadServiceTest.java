@@ -55,7 +55,7 @@ public class DownloadServiceTest extends AppRun {
 
     @After
     public void notDownloading() {
-        DownloadService.isdownSuc = false;
+        DownloadService.isDownloading = false;
     }
 
     @Test
@@ -73,7 +73,7 @@ public class DownloadServiceTest extends AppRun {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(saved.getPath(), install.getData().getPath());
-        assertFalse(DownloadService.isdownSuc);
+        assertFalse(DownloadService.isDownloading);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class DownloadServiceTest extends AppRun {
         download();
         waitFor(() -> tv1().equals("下载失败"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(DownloadService.isdownSuc);
+        assertFalse(DownloadService.isDownloading);
     }
 
     @Test

@@ -159,12 +159,12 @@ public class MainActivityTest extends AppRun {
         main.containerSwitch(3);
         assertEquals("插件初始化中...", ShadowToast.getTextOfLatestToast());
 
-        DownloadService.isdownSuc = true;
+        DownloadService.isDownloading = true;
         try {
             main.containerSwitch(2);
             assertEquals("正在下载插件中，请点击通知栏查看", ShadowToast.getTextOfLatestToast());
         } finally {
-            DownloadService.isdownSuc = false;
+            DownloadService.isDownloading = false;
         }
     }
 

@@ -72,9 +72,9 @@ public class AboutUs extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "获取网络失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// While DownloadService.isdownSuc is true a download is taken to be running, so a second
+			// While DownloadService.isDownloading is true a download is taken to be running, so a second
 			// check is refused.
-			if (DownloadService.isdownSuc) {
+			if (DownloadService.isDownloading) {
 				Toast.makeText(this, "正在下载中，请查看任务栏", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -50,13 +50,13 @@ public class PubController {
 					PubController.CCPLUS, 0).versionCode;
 			flag = true;
 		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			if (DownloadService.isdownSuc == false) {
+			if (DownloadService.isDownloading == false) {
 				updatePlusDialog(context, false, null, null);
 			} else {
 				Toast.makeText(context, "当前没有新版本更新", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			if (DownloadService.isdownSuc == false) {
+			if (DownloadService.isDownloading == false) {
 				updatePlusDialog(context, false, null, null);
 			} else {
 				Toast.makeText(context, "当前没有新版本更新", Toast.LENGTH_SHORT).show();
