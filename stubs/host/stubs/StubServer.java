@@ -102,11 +102,11 @@ public class StubServer {
 		shops.add(new String[] { String.valueOf(nextShopId++), tmallName, secondName });
 	}
 
-	public synchronized void addAd(String secondName, String pirUrl) {
+	public synchronized void addAd(String secondName, String picUrl) {
 		if (!ads.containsKey(secondName)) {
 			ads.put(secondName, new ArrayList<String>());
 		}
-		ads.get(secondName).add(pirUrl);
+		ads.get(secondName).add(picUrl);
 	}
 
 	public synchronized List<String> suggestions() {

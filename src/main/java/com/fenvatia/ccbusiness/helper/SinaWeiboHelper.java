@@ -57,7 +57,7 @@ public class SinaWeiboHelper {
     }
 
     // 获取并保存微博登录账户信息
-    public static boolean getccessToken(Context ctx, Uri uri) {
+    public static boolean getAccessToken(Context ctx, Uri uri) {
         try {
             if (requestToken != null) {
                 AccessToken accessToken = requestToken.getAccessToken(uri

@@ -2,10 +2,10 @@ package com.fenvatia.ccbusiness.httpapi;
 
 public class Advertisement {
 	// 广告图片地址
-	public String pirUrl;
+	public String picUrl;
 
-	public Advertisement(String pirUrl) {
+	public Advertisement(String picUrl) {
 		super();
-		this.pirUrl = pirUrl;
+		this.picUrl = picUrl;
 	}
 }

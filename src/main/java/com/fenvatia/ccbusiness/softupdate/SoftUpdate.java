@@ -27,7 +27,7 @@ public class SoftUpdate {
 	 * 本类的标签
 	 */
 	private static final String TAG = "SoftUpdate";
-	private static final String DEFALT_DOMAIN = "f1.appupdate.example";
+	private static final String DEFAULT_DOMAIN = "f1.appupdate.example";
 
 	/**
 	 * 旗舰版
@@ -101,7 +101,7 @@ public class SoftUpdate {
 
 		/* 访问网络，获取最新版本号 */
 		String result = null;
-		String url = "http://" + DEFALT_DOMAIN + "/CC/chk-version.jsp?";
+		String url = "http://" + DEFAULT_DOMAIN + "/CC/chk-version.jsp?";
 		result = HttpRequester.sendPost(url, map);
 		Log.i(TAG, "result = " + result);
 		if (StringUtil.isEmpty(result)) {
@@ -174,9 +174,9 @@ public class SoftUpdate {
 		}
 		String url = "";
 		if(BUSINESS_APP_NAME.equals(appName)){
-			url="http://"+DEFALT_DOMAIN + "/CC/download/ds";
+			url="http://"+DEFAULT_DOMAIN + "/CC/download/ds";
 		}else{
-			url="http://"+DEFALT_DOMAIN + "/CC/download/dsplus";
+			url="http://"+DEFAULT_DOMAIN + "/CC/download/dsplus";
 		}
 		String type="";
 		if(BUSINESS_APP_NAME.equals(appName)){
@@ -249,7 +249,7 @@ public class SoftUpdate {
 		map.put("rand", rand);
 		map.put("client-code", verName);
 
-		String url = "http://" + DEFALT_DOMAIN + "/CC/chk-version.jsp?";
+		String url = "http://" + DEFAULT_DOMAIN + "/CC/chk-version.jsp?";
 		String checkUpdate = null;
 		checkUpdate = HttpRequester.sendPost(url, map);
 		Log.v("UpdateSoft", "checkUpdate = " + checkUpdate);

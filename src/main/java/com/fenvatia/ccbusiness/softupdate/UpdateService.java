@@ -248,10 +248,10 @@ public class UpdateService extends Service {
                             "下载完成");
                     notification.contentIntent = pendingIntent;
                     upNotificationManager.notify(0, notification);
-                    File fulll=new File(Environment.getExternalStorageDirectory()
+                    File apkFile=new File(Environment.getExternalStorageDirectory()
                             + "/CCShop/"+what+".apk");
                     isDownloading=false;
-                    open(fulll);
+                    open(apkFile);
 
                     updateHandler.postDelayed(new Runnable() {
 

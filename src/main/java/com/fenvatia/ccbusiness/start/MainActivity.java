@@ -83,7 +83,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
                 .getIccPlusServiceBinder();
         checkVersion();
 
-        cutChange(getIntent());
+        shortcutChange(getIntent());
     }
 
     private void checkVersion() {
@@ -305,10 +305,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
             imageviewArray[i].setImageDrawable(list.get(i));
 
         }
-        cutChange(intent);
+        shortcutChange(intent);
     }
 
-    private void cutChange(Intent intent) {
+    private void shortcutChange(Intent intent) {
         String shop = intent.getStringExtra("shop");
         String shopname = intent.getStringExtra("shopname");
         intent.getIntExtra("shopicon", R.drawable.anta);

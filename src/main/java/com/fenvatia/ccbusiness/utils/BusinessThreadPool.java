@@ -15,10 +15,10 @@ public class BusinessThreadPool {
 
 	private ThreadPoolExecutor threadPoolExecutor;
 
-	private static BusinessThreadPool fileThreadPool = new BusinessThreadPool();
+	private static BusinessThreadPool instance = new BusinessThreadPool();
 
 	public static BusinessThreadPool getInstance() {
-		return fileThreadPool;
+		return instance;
 	}
 
 	public BusinessThreadPool() {

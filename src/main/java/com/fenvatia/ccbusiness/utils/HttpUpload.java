@@ -17,7 +17,7 @@ import java.util.UUID;
 public class HttpUpload {
 
 	//正式地址
-	private static final String webIdentifity ="http://203.0.113.10:9099/SrvEngine";
+	private static final String WEB_IDENTIFICATION_URL ="http://203.0.113.10:9099/SrvEngine";
 	
 	public static String getWebIdentification(String filePath){
 		if(StringUtil.isEmpty(filePath))
@@ -34,7 +34,7 @@ public class HttpUpload {
 		InputStream in=null;
 		try {
 			// 2、请求数据 把XML格式的图片上传到识别引擎,并返回输入流
-			in=uploadXml(c, webIdentifity);
+			in=uploadXml(c, WEB_IDENTIFICATION_URL);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -189,7 +189,7 @@ public class MyCcDialog extends Dialog implements View.OnClickListener,
 			adapter = new SingleAdapter();
 			listview.setAdapter(adapter);
 		} else if (style == TYPE_LIST) {
-			adapter = new MutiAdapter();
+			adapter = new MultiAdapter();
 			listview.setAdapter(adapter);
 		}
 		listview.setOnItemClickListener(this);
@@ -210,7 +210,7 @@ public class MyCcDialog extends Dialog implements View.OnClickListener,
 			adapter = new SingleAdapter();
 			listview.setAdapter(adapter);
 		} else if (style == TYPE_LIST) {
-			adapter = new MutiAdapter();
+			adapter = new MultiAdapter();
 			listview.setAdapter(adapter);
 		}
 		listview.setOnItemClickListener(this);
@@ -277,7 +277,7 @@ public class MyCcDialog extends Dialog implements View.OnClickListener,
 		return mapCheck;
 	}
 
-	class MutiAdapter extends BaseAdapter {
+	class MultiAdapter extends BaseAdapter {
 
 		@Override
 		public View getView(final int position, View convertView,

@@ -24,8 +24,8 @@ import com.fenvatia.ccbusiness.mainpage.ui.SinaWeiboHelper;
  * 新浪微博登录验证页面
  */
 public class SinaWeiboAuthenticationActivity extends Activity {
-    private static final int WHAT_TYPE_GET_ACCESSS_TOKEN_FAIL = 3;
-    private static final int WHAT_TYPE_GET_ACCESSS_TOKEN_SUCCESS = 2;
+    private static final int WHAT_TYPE_GET_ACCESS_TOKEN_FAIL = 3;
+    private static final int WHAT_TYPE_GET_ACCESS_TOKEN_SUCCESS = 2;
     private static final int WHAT_TYPE_REQ_TOKEN_FAIL = 1;
     private static final int WHAT_TYPE_REQ_TOKEN_SUCCESS = 0;
     private View mProgressView;
@@ -57,12 +57,12 @@ public class SinaWeiboAuthenticationActivity extends Activity {
                         showWebView(url);
                     }
                     break;
-                case WHAT_TYPE_GET_ACCESSS_TOKEN_SUCCESS:
+                case WHAT_TYPE_GET_ACCESS_TOKEN_SUCCESS:
                     Toast.makeText(SinaWeiboAuthenticationActivity.this, "恭喜您，绑定成功",
                             Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case WHAT_TYPE_GET_ACCESSS_TOKEN_FAIL:
+                case WHAT_TYPE_GET_ACCESS_TOKEN_FAIL:
                     Toast.makeText(SinaWeiboAuthenticationActivity.this, "抱歉，绑定失败",
                             Toast.LENGTH_SHORT).show();
                     finish();
@@ -84,10 +84,10 @@ public class SinaWeiboAuthenticationActivity extends Activity {
                         @Override
                         public void run() {
                             Message msg = new Message();
-                            if (SinaWeiboHelper.getccessToken(mContext, uri)) {
-                                msg.what = WHAT_TYPE_GET_ACCESSS_TOKEN_SUCCESS;
+                            if (SinaWeiboHelper.getAccessToken(mContext, uri)) {
+                                msg.what = WHAT_TYPE_GET_ACCESS_TOKEN_SUCCESS;
                             } else {
-                                msg.what = WHAT_TYPE_GET_ACCESSS_TOKEN_FAIL;
+                                msg.what = WHAT_TYPE_GET_ACCESS_TOKEN_FAIL;
                             }
                             mHandler.sendMessage(msg);
                         }

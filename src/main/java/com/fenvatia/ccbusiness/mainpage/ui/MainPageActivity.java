@@ -48,7 +48,7 @@ public class MainPageActivity extends Activity implements
 	private FlingGallery mGallery;
 	 private LinearLayout guidePointLayout;
 	 private  PicAdapter picAdapter;
-	 private String[] mLabelArray = { "1", "2", "3"};
+	 private String[] picUrlArray = { "1", "2", "3"};
 	 private Handler handler = new Handler();
 	 private RefreshTask refreshTask = new RefreshTask();
 	 private ImageView[] points = new ImageView[3];
@@ -92,18 +92,18 @@ public class MainPageActivity extends Activity implements
 			public void run() {
 				adList = BusinessApi.queryAd(currentShop);
 				if(Utility.isEmpty(adList)){
-					mLabelArray = new String[]{"1","2","3"};
+					picUrlArray = new String[]{"1","2","3"};
 				}else{
-					mLabelArray = new String[adList.size()];
+					picUrlArray = new String[adList.size()];
 					for(int i=0;i<adList.size();i++){
-						mLabelArray[i] = adList.get(i).pirUrl;
+						picUrlArray[i] = adList.get(i).picUrl;
 					}
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						//重置界面
 						picAdapter = new PicAdapter(getApplicationContext(),
-								android.R.layout.simple_list_item_1, mLabelArray);
+								android.R.layout.simple_list_item_1, picUrlArray);
 						mGallery.setAdapter(picAdapter);
 						
 					}

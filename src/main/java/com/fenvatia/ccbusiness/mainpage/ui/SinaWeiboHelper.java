@@ -45,7 +45,7 @@ public class SinaWeiboHelper {
 	   weibo.setOAuthConsumer(Weibo.CONSUMER_KEY, Weibo.CONSUMER_SECRET);
 	   String url=null;
 	    try {
-		    // The request token is kept in a static field so getccessToken can finish the exchange
+		    // The request token is kept in a static field so getAccessToken can finish the exchange
 		    // when the callback URI arrives.
 		    requestToken = weibo.getOAuthRequestToken("sinaweibo://com.scan.android.society");
 		    if(requestToken !=null){
@@ -57,7 +57,7 @@ public class SinaWeiboHelper {
 	    return url;
     }
     
-    public static boolean getccessToken(Context context,Uri uri) {
+    public static boolean getAccessToken(Context context,Uri uri) {
     	boolean isOk = false;
         try {
     		// Without a pending request token, for example after the process restarts, the
@@ -153,7 +153,7 @@ public class SinaWeiboHelper {
 	private static AccessToken getAccessToken(Context context) {
 		AccessToken accessToken = null;
 		// Once set, the cached token is used and preferences are not re-read, so a changed stored
-		// token takes effect only after a new process or getccessToken.
+		// token takes effect only after a new process or getAccessToken(Context, Uri).
 		if (mAccessToken == null) {
 			String accessTokenString = getSharedPreferences(context).getString(PREFERENCES_KEY_ACCESS_TOKEN, null);
 			String accessTokenSecretString = getSharedPreferences(context).getString(PREFERENCES_KEY_ACCESS_TOKEN_SECRET, null);

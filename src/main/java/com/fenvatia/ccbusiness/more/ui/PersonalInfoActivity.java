@@ -149,12 +149,12 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		if(!isHide){
 			tvLabel.setCompoundDrawables(null, null, null, null);
 		}
-		LaberType laberType = new LaberType();
-		laberType.type = type;
-		laberType.choose = choose;
+		LabelType labelType = new LabelType();
+		labelType.type = type;
+		labelType.choose = choose;
 		// The label carries type and choose; this class registers as the click listener, but
 		// onClick has no case for the label id, so a tap on it does nothing here.
-		tvLabel.setTag(laberType);
+		tvLabel.setTag(labelType);
 		tvLabel.setOnClickListener(this);
 		ImageView ivTagIcon = (ImageView)layout_item.findViewById(R.id.ivTagIcon);
 		// The same type number is read back by onClick to choose which container to remove the row
@@ -194,7 +194,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 	
 	//标签类型和子类型
-	class LaberType{
+	class LabelType{
 		int type;
 		int choose;
 	}
