@@ -37,9 +37,9 @@ public class CCBusinessApplication extends Application implements ServiceConnect
     public ICCPlusServiceBinder getIccPlusServiceBinder() {
         if (this.iccPlusServiceBinder == null) {
             // Binding completes asynchronously, so the first call after a disconnect still returns
-            // null; the binder appears only after onServiceConnected runs. Flag 1 is
-            // Context.BIND_AUTO_CREATE, starting the service if needed.
-            bindService(new Intent("com.fenvatia.ccplus.service").setPackage("com.fenvatia.ccplus"), this, 1);
+            // null; the binder appears only after onServiceConnected runs.
+            bindService(new Intent("com.fenvatia.ccplus.service").setPackage("com.fenvatia.ccplus"), this,
+                    BIND_AUTO_CREATE);
         }
         return this.iccPlusServiceBinder;
     }

@@ -211,7 +211,7 @@ public class DownloadService extends Service {
 		Intent intent = new Intent();
 		// 注意
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(f),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
@@ -234,7 +234,7 @@ public class DownloadService extends Service {
 	private void clickNotificationInstall(File file, int id,
 			PendingIntent pendingIntent) {
 		Uri uri = Uri.fromFile(file);
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		PendingIntent.getActivity(DownloadService.this, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -292,7 +292,7 @@ public class DownloadService extends Service {
 				urlcon.setReadTimeout(10000);
 				// 获取服务器返回数据的字节数
 				int fileSize = urlcon.getContentLength();
-				if (urlcon.getResponseCode() == 404) {
+				if (urlcon.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					// 404
 					isDownloading = false;
 					throw new Exception("Http not Found");

@@ -166,7 +166,7 @@ public class UpdateService extends Service {
                 updateTotalSize = c.getContentLength();
               /*判断下载地址返回的结果是等同于404
               ，如果返回结果等于404，则抛出Exception异常*/
-                if (c.getResponseCode() == 404) {
+                if (c.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     isDownloading=false;
                     throw new Exception("fail!");
                 }
@@ -293,7 +293,7 @@ public class UpdateService extends Service {
     private void open(File f) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
 
         Uri uri = Uri.fromFile(f);
         String type = "application/vnd.android.package-archive";

@@ -196,7 +196,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
             case 3:
             case 2:
                 if (DownloadService.isDownloading) {
-                    Toast.makeText(this, "正在下载插件中，请点击通知栏查看", 0).show();
+                    Toast.makeText(this, "正在下载插件中，请点击通知栏查看", Toast.LENGTH_SHORT).show();
                 } else {
                     boolean exist = PubController.getCCPlus(this);
                     if (exist) {// 插件存在
@@ -205,7 +205,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
                             ICCPlusServiceBinder iccPlusServiceBinder = ((CCBusinessApplication) getApplication())
                                     .getIccPlusServiceBinder();
                             if (iccPlusServiceBinder == null) {
-                                Toast.makeText(this, "插件初始化中...", 0).show();
+                                Toast.makeText(this, "插件初始化中...", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             String[] logininfo = iccPlusServiceBinder
@@ -224,7 +224,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(this, "请安装插件", 0).show();
+                        Toast.makeText(this, "请安装插件", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

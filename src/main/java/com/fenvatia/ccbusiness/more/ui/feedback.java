@@ -204,7 +204,7 @@ public class feedback extends Activity implements View.OnClickListener{
 									myDialog.dismiss();
 									runOnUiThread(new Runnable() {
 										public void run() {
-											Toast.makeText(feedback.this, "提交成功.感谢您的建议", 1).show();										
+											Toast.makeText(feedback.this, "提交成功.感谢您的建议", Toast.LENGTH_LONG).show();										
 											finish();
 										}
 									});
@@ -212,7 +212,7 @@ public class feedback extends Activity implements View.OnClickListener{
 									myDialog.dismiss();
 									runOnUiThread(new Runnable() {
 										public void run() {
-											Toast.makeText(feedback.this, "提交失败，再试一次吧", 1).show();
+											Toast.makeText(feedback.this, "提交失败，再试一次吧", Toast.LENGTH_LONG).show();
 										}
 									});
 								}
