@@ -47,7 +47,7 @@ public class SinaWeiboHelper {
         try {
             requestToken = weibo.getOAuthRequestToken("sinaweibo://com.scan.android.society");
             if (requestToken != null) {
-                url = new StringBuilder(String.valueOf(requestToken.getAuthenticationURL())).append("&display=mobile").toString();
+                url = requestToken.getAuthenticationURL() + "&display=mobile";
             }
         } catch (WeiboException e) {
             e.printStackTrace();
@@ -174,6 +174,6 @@ public class SinaWeiboHelper {
     }
 
     private static SharedPreferences getSharedPreferences(Context ctx) {
-        return ctx.getSharedPreferences(PREFERENCES_FILE_NAME_VALUES, ctx.MODE_PRIVATE);
+        return ctx.getSharedPreferences(PREFERENCES_FILE_NAME_VALUES, Context.MODE_PRIVATE);
     }
 }

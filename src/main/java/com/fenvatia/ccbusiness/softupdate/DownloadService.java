@@ -155,8 +155,7 @@ public class DownloadService extends Service {
 		// 在手机SD卡上创建一个临时文件夹
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String savaPath = savePath;
-			File file = new File(savaPath);
+			File file = new File(savePath);
 			if (!file.exists()) {
 				// 创建路径
 				file.mkdirs();

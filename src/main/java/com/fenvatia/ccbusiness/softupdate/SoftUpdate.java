@@ -100,9 +100,8 @@ public class SoftUpdate {
 		}
 
 		/* 访问网络，获取最新版本号 */
-		String result = null;
 		String url = "http://" + DEFAULT_DOMAIN + "/CC/chk-version.jsp?";
-		result = HttpRequester.sendPost(url, map);
+		String result = HttpRequester.sendPost(url, map);
 		Log.i(TAG, "result = " + result);
 		if (StringUtil.isEmpty(result)) {
 			return false;
@@ -250,8 +249,7 @@ public class SoftUpdate {
 		map.put("client-code", verName);
 
 		String url = "http://" + DEFAULT_DOMAIN + "/CC/chk-version.jsp?";
-		String checkUpdate = null;
-		checkUpdate = HttpRequester.sendPost(url, map);
+		String checkUpdate = HttpRequester.sendPost(url, map);
 		Log.v("UpdateSoft", "checkUpdate = " + checkUpdate);
 		String versionCode = null;
 		Pattern pattern = Pattern.compile("^.*<c>(.*)</c>.*$");

@@ -94,18 +94,18 @@ public class MyCcDialog extends Dialog implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		WindowManager m = getWindow().getWindowManager();
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams params = getWindow()
+		WindowManager.LayoutParams params = getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
 
-		params.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.width = (int) (d.getWidth() * 0.95); // 宽度设置为屏幕的0.95
 
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 	}
 
 	@Override
 	public void addContentView(View view,
-			android.view.ViewGroup.LayoutParams params) {
+			ViewGroup.LayoutParams params) {
 		super.addContentView(view, params);
 	}
 

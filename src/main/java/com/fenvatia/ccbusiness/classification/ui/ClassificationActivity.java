@@ -102,11 +102,11 @@ public class ClassificationActivity extends Activity implements OnClickListener,
         jsInterface.setOnBackTitleListener(this);
         myWebView.addJavascriptInterface(jsInterface, "myjs");
 
-        WebSettings localWebSettings = myWebView.getSettings();
-        localWebSettings.setUseWideViewPort(true);// 使用宽视口
-        localWebSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
+        WebSettings webSettings = myWebView.getSettings();
+        webSettings.setUseWideViewPort(true);// 使用宽视口
+        webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
 
-        localWebSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
 
         return myWebView;
     }

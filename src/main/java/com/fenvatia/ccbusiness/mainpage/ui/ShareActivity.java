@@ -370,10 +370,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	private ViewGroup.LayoutParams getLayoutparams() {
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		return layoutParams;
 	}
 
 	public void saveDrawable(Drawable drawable) {

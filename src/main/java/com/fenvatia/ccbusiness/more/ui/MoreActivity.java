@@ -269,7 +269,7 @@ public class MoreActivity extends Activity implements OnClickListener{
 			//点击切换天猫商城商店
 		case R.id.more_switchshop:
 			
-			final ProgressDialog myDialog =	android.app.ProgressDialog.show(MoreActivity.this, "", "正在获取商家列表");
+			final ProgressDialog myDialog =	ProgressDialog.show(MoreActivity.this, "", "正在获取商家列表");
 				new Thread(new Runnable(){
 					
 					public void run(){

@@ -43,13 +43,11 @@ public class PubController {
 	 * 检测是否安装CCPlus，未安装时提示下载
 	 */
 	public static boolean getCCPlus(final Context context) {
-		int versionCode = 0;
 		boolean flag = false;
 		try {
-			versionCode = context.getPackageManager().getPackageInfo(
-					PubController.CCPLUS, 0).versionCode;
+			context.getPackageManager().getPackageInfo(PubController.CCPLUS, 0);
 			flag = true;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			if (DownloadService.isDownloading == false) {
 				updatePlusDialog(context, false, null, null);
 			} else {
@@ -67,13 +65,11 @@ public class PubController {
 	}
 
 	public static boolean getExistCCPlus(final Context context) {
-		int versionCode = 0;
 		boolean flag = false;
 		try {
-			versionCode = context.getPackageManager().getPackageInfo(
-					PubController.CCPLUS, 0).versionCode;
+			context.getPackageManager().getPackageInfo(PubController.CCPLUS, 0);
 			flag = true;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			flag = false;
 		} catch (Exception e) {
 			e.printStackTrace();
